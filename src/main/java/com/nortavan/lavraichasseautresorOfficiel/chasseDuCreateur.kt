@@ -68,7 +68,7 @@ class chasseDuCreateur : AppCompatActivity() {
         pubAccepter = gérerInfo.readBoolean("pubAccepter")
 
         val profileReference = db.child("users")
-        profileReference.child(utilisateur?.uid!!).addValueEventListener(object : ValueEventListener {
+        profileReference.child(utilisateur?.uid!!).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 nomJoueur = snapshot.child("prénom").value.toString()
                 if (snapshot.child("ChasseDuCréateur").child("niveauAtteint").exists()) {
@@ -179,7 +179,6 @@ class chasseDuCreateur : AppCompatActivity() {
 
                 if(nombre2<10) {
                     nombre2++
-                    nombre++
                     chargerUrlImage(nombre2)
                 }else{
                     nombre2 = 1
@@ -202,7 +201,6 @@ class chasseDuCreateur : AppCompatActivity() {
 
                 if(nombre3<10) {
                     nombre3++
-                    nombre++
                     chargerCodeAttendu(nombre3)
                 }else{
                     nombre3 = 1

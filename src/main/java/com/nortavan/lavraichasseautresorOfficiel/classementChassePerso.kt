@@ -66,9 +66,10 @@ class classementChassePerso : AppCompatActivity() {
 
                                 listeJoueur.add(creationJoueur(nomJoueur,scoreJoueur))
 
-                                // Sorts ascending, so position 0 holds the lowest niveau. sortBy
-                                // is stable, so equal scores keep their read order.
-                                if(listeJoueur.size>1){listeJoueur.sortBy { it.score }}
+                                // Sorts descending, so position 0 holds the highest niveau.
+                                // sortByDescending is stable, so equal scores keep their read
+                                // order.
+                                if(listeJoueur.size>1){listeJoueur.sortByDescending { it.score }}
 
                             }
                         }

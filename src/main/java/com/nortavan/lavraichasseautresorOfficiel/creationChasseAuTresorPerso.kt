@@ -264,7 +264,7 @@ class creationChasseAuTresorPerso : AppCompatActivity() {
                 // and photo are shown.
                 findViewById<EditText>(R.id.textViewEnigme).setText(enigme10)
                 comptageEnigme++
-                if (codeEnigme10.length>0){
+                if (codeEnigme10.length==0){
                     choixDuCodeEnigme10()
                 }
                 findViewById<EditText>(R.id.TextcodeEnigme).setText(codeEnigme10)
@@ -282,7 +282,7 @@ class creationChasseAuTresorPerso : AppCompatActivity() {
                 }
                 findViewById<EditText>(R.id.textViewEnigme).setText(enigme9)
                 comptageEnigme++
-                if (codeEnigme9.length>0){
+                if (codeEnigme9.length==0){
                     choixDuCodeEnigme9()
                 }
                 findViewById<EditText>(R.id.TextcodeEnigme).setText(codeEnigme9)
@@ -300,7 +300,7 @@ class creationChasseAuTresorPerso : AppCompatActivity() {
                 }
                 findViewById<EditText>(R.id.textViewEnigme).setText(enigme8)
                 comptageEnigme++
-                if (codeEnigme8.length>0){
+                if (codeEnigme8.length==0){
                     choixDuCodeEnigme8()
                 }
                 findViewById<EditText>(R.id.TextcodeEnigme).setText(codeEnigme8)
@@ -318,7 +318,7 @@ class creationChasseAuTresorPerso : AppCompatActivity() {
                 }
                 findViewById<EditText>(R.id.textViewEnigme).setText(enigme7)
                 comptageEnigme++
-                if (codeEnigme7.length>0){
+                if (codeEnigme7.length==0){
                     choixDuCodeEnigme7()
                 }
                 findViewById<EditText>(R.id.TextcodeEnigme).setText(codeEnigme7)
@@ -336,7 +336,7 @@ class creationChasseAuTresorPerso : AppCompatActivity() {
                 }
                 findViewById<EditText>(R.id.textViewEnigme).setText(enigme6)
                 comptageEnigme++
-                if (codeEnigme6.length>0){
+                if (codeEnigme6.length==0){
                     choixDuCodeEnigme6()
                 }
                 findViewById<EditText>(R.id.TextcodeEnigme).setText(codeEnigme6)
@@ -354,7 +354,7 @@ class creationChasseAuTresorPerso : AppCompatActivity() {
                 }
                 findViewById<EditText>(R.id.textViewEnigme).setText(enigme5)
                 comptageEnigme++
-                if (codeEnigme5.length>0){
+                if (codeEnigme5.length==0){
                     choixDuCodeEnigme5()
                 }
                 findViewById<EditText>(R.id.TextcodeEnigme).setText(codeEnigme5)
@@ -372,7 +372,7 @@ class creationChasseAuTresorPerso : AppCompatActivity() {
                 }
                 findViewById<EditText>(R.id.textViewEnigme).setText(enigme4)
                 comptageEnigme++
-                if (codeEnigme4.length>0){
+                if (codeEnigme4.length==0){
                     choixDuCodeEnigme4()
                 }
                 findViewById<EditText>(R.id.TextcodeEnigme).setText(codeEnigme4)
@@ -390,7 +390,7 @@ class creationChasseAuTresorPerso : AppCompatActivity() {
                 }
                 findViewById<EditText>(R.id.textViewEnigme).setText(enigme3)
                 comptageEnigme++
-                if (codeEnigme3.length>0){
+                if (codeEnigme3.length==0){
                     choixDuCodeEnigme3()
                 }
                 findViewById<EditText>(R.id.TextcodeEnigme).setText(codeEnigme3)
@@ -408,7 +408,7 @@ class creationChasseAuTresorPerso : AppCompatActivity() {
                 }
                 findViewById<EditText>(R.id.textViewEnigme).setText(enigme2)
                 comptageEnigme++
-                if (codeEnigme2.length>0){
+                if (codeEnigme2.length==0){
                     choixDuCodeEnigme2()
                 }
                 findViewById<EditText>(R.id.TextcodeEnigme).setText(codeEnigme2)
@@ -434,7 +434,7 @@ class creationChasseAuTresorPerso : AppCompatActivity() {
 
                 findViewById<EditText>(R.id.textViewEnigme).setText(enigme1)
                 comptageEnigme++
-                if (codeEnigme1.length>0){
+                if (codeEnigme1.length==0){
                     choixDuCodeEnigme1()
                 }
                 findViewById<EditText>(R.id.TextcodeEnigme).setText(codeEnigme1)
@@ -587,7 +587,7 @@ class creationChasseAuTresorPerso : AppCompatActivity() {
     }
     /**
      * Same generator as choixDuCode, applied to the code of riddle 1. Empty becomes 8 characters,
-     * 3 becomes 8, and 8 becomes 9.
+     * 3 becomes 8, and 8 becomes 9, so validerEtEnregistrerButton calls it only for an empty code.
      */
     fun choixDuCodeEnigme1(){
         when((0..2).random(generateurCode)){
@@ -1133,7 +1133,7 @@ class creationChasseAuTresorPerso : AppCompatActivity() {
         if (requestCode == RequestCode && resultCode == RESULT_OK) {
             if (data!!.data != null) {
                 findViewById<ImageView>(R.id.imageDeLenigme).visibility=View.VISIBLE
-                Glide.with(this).asGif().load(R.drawable.chargement)
+                Glide.with(this).asGif().load(R.drawable.chargement).into(findViewById<ImageView>(R.id.imageDeLenigme))
                 // Valider is hidden while the upload runs, so the step cannot advance before
                 // urlPhotoEnCour is set. If it could, the URL would be attached to the next
                 // riddle.

@@ -429,20 +429,15 @@ class gererInfoJoueur(activity: AppCompatActivity) {
         databaseUser.child("JoueurInscrit").child("prénom").child(nomCréateur).child("pointObtenuChasse").addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot)
             {
-                //si la valeur existe
-                if (dataSnapshot.child("points").exists()){
-                    val pointCréateur = "${dataSnapshot.child("points").value}".toInt()
-                    //sauvegarde dans la bdd
-                    databaseUser.child("JoueurInscrit").child("prénom").child(nomCréateur).child("pointObtenuChasse").child("points").setValue(pointCréateur + pointGagnerCréateur)
-                }
-                //si la valeur existe
-                if (dataSnapshot.child("pièces").exists()){
+                //une valeur absente compte pour 0
+                val pointCréateur = "${dataSnapshot.child("points").value ?: 0}".toInt()
+                //sauvegarde dans la bdd
+                databaseUser.child("JoueurInscrit").child("prénom").child(nomCréateur).child("pointObtenuChasse").child("points").setValue(pointCréateur + pointGagnerCréateur)
 
-                    val pieceCréateur = "${dataSnapshot.child("pièces").value}".toInt()
+                val pieceCréateur = "${dataSnapshot.child("pièces").value ?: 0}".toInt()
 
-                    //sauvegarde dans la bdd
-                    databaseUser.child("JoueurInscrit").child("prénom").child(nomCréateur).child("pointObtenuChasse").child("pièces").setValue(pieceCréateur + piècesGagnerCréateur)
-                }
+                //sauvegarde dans la bdd
+                databaseUser.child("JoueurInscrit").child("prénom").child(nomCréateur).child("pointObtenuChasse").child("pièces").setValue(pieceCréateur + piècesGagnerCréateur)
 
                 databaseUser.child("JoueurInscrit").child("prénom").child(nomCréateur).child("pointObtenuChasse").child("$piècesGagnerCréateur pièces $formatted").setValue(user?.uid!!)
 

@@ -62,7 +62,7 @@ class motDePasseOublie : AppCompatActivity() {
     fun retourAccueil()
     {
         // This activity is not finished, so Back returns here.
-        val intent = Intent( this, pagePrincipal::class.java)
+        val intent = Intent( this, MainActivity::class.java)
         startActivity( intent )
 
     }

@@ -194,6 +194,14 @@ class pagePartageLVCATinfoChasse : AppCompatActivity() {
 
             codeReferenceChasse =
                 findViewById<EditText>(R.id.nomChasseEcritCrea).text.toString().trimEnd()
+            // The key gets a prefix: a postal code of 75001 and the name "Trésor" give
+            // "75001 - Trésor", and no travel gives "00 - Trésor". It is added before the check,
+            // since the stored keys carry it.
+            if (deplacement == 0) {
+                codeReferenceChasse = "00 - $codeReferenceChasse"
+            } else {
+                codeReferenceChasse = "$codePostal - $codeReferenceChasse"
+            }
             verifExistanceChasse()
         }
     }
@@ -236,15 +244,6 @@ class pagePartageLVCATinfoChasse : AppCompatActivity() {
                     })
                     .setPositiveButton("Oui", object : DialogInterface.OnClickListener {
                         override fun onClick(v: DialogInterface, which: Int) {
-                            // The key gets a prefix: a postal code of 75001 and the name "Trésor"
-                            // give "75001 - Trésor", and no travel gives "00 - Trésor". This
-                            // overwrites codeReferenceChasse, so it must run only once. retour()
-                            // finishing the activity ensures that.
-                            if (deplacement == 0) {
-                                codeReferenceChasse = "00 - $codeReferenceChasse"
-                            } else {
-                                codeReferenceChasse = "$codePostal - $codeReferenceChasse"
-                            }
                             // The travel fields are written only when deplacement is 1. Entries
                             // without travel carry only "codeDeLaChasse" and "déplacement".
                             if (deplacement == 1) {

@@ -98,8 +98,7 @@ class rejoindreChassePerso : AppCompatActivity() {
     }
 
     fun rejoindreChasse(){
-        // The next screen receives the hunt's code and name, while pageSuivante starts it without
-        // either.
+        // The next screen receives the hunt's code and name, as pageSuivante does for a typed code.
         val intent = Intent(this, chassePersoRejoins::class.java)
         intent.putExtra("codeDeChasse",codeReelChasse)
         intent.putExtra("nomChasse",chasseSelect)
@@ -124,14 +123,14 @@ class rejoindreChassePerso : AppCompatActivity() {
         val user: FirebaseUser? = auth.currentUser
         val ref = database?.reference!!
         // récupération de la liste de toutes les chasses
-        ref.child("chasseTresorPerso").addValueEventListener(object :
+        ref.child("chasseTresorPerso").addListenerForSingleValueEvent(object :
             ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // si le joueur à remplis le code d'une chasse, il rejoint la chasse
                 if (snapshot.hasChild(findViewById<EditText>(R.id.codeJeu).text.toString())) {
                     ref.child("users").child(user?.uid!!).child("enigmeEnCour").child("enigmeEnCour").setValue(findViewById<EditText>(R.id.codeJeu).text.toString())
                     ref.child("chasseTresorPerso").child(findViewById<EditText>(R.id.codeJeu).text.toString()).child("JoueurPrésent")
-                        .addValueEventListener(object : ValueEventListener {
+                        .addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onDataChange(snapshot: DataSnapshot) {
                                 // The player is added under their prénom at level 0 only if
                                 // absent, so rejoining keeps the level already reached.
@@ -157,6 +156,8 @@ class rejoindreChassePerso : AppCompatActivity() {
 
     fun pageSuivante() {
             val intent = Intent(this, chassePersoRejoins::class.java)
+            intent.putExtra("codeDeChasse",findViewById<EditText>(R.id.codeJeu).text.toString())
+            intent.putExtra("nomChasse",findViewById<EditText>(R.id.codeJeu).text.toString())
             startActivity(intent)
             finish()
     }

@@ -1,8 +1,10 @@
 package com.nortavan.lavraichasseautresorOfficiel
 
-import android.widget.EditText
+import com.google.firebase.auth.FirebaseAuth
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -11,6 +13,25 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+
+    private fun compteDeconnecte() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("marcel@mail.example", "motdepasse")
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    @Test
+    fun seConnecterOuvreLaPagePrincipale() {
+        compteDeconnecte()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.saisir(R.id.connexionAdresseMail, "marcel@mail.example")
+        activity.saisir(R.id.connexionMotDePasse, "motdepasse")
+
+        activity.cliquer("Connexion")
+
+        assertEquals(pagePrincipal::class.java.name, activity.suivante())
+        assertTrue(activity.isFinishing)
+        assertEquals("Connexion réussie!", ShadowToast.getTextOfLatestToast())
+    }
 
     @Test
     fun unChampTropCourtEstRefuseEtLesDeuxSontVides() {
@@ -21,7 +42,32 @@ class MainActivityTest {
         activity.cliquer("Connexion")
 
         assertEquals("Erreur dans l'adresse mail et/ou le mot de passe!", ShadowToast.getTextOfLatestToast())
-        assertEquals("", activity.findViewById<EditText>(R.id.connexionAdresseMail).text.toString())
-        assertEquals("", activity.findViewById<EditText>(R.id.connexionMotDePasse).text.toString())
+        assertEquals("", activity.texte(R.id.connexionAdresseMail))
+        assertEquals("", activity.texte(R.id.connexionMotDePasse))
+        assertNull(activity.suivante())
+    }
+
+    @Test
+    fun unMauvaisMotDePasseEstRefuse() {
+        compteDeconnecte()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.saisir(R.id.connexionAdresseMail, "marcel@mail.example")
+        activity.saisir(R.id.connexionMotDePasse, "pasLeBonMotDePasse")
+
+        activity.cliquer("Connexion")
+
+        assertEquals("La connexion à échoué, réessayer!", ShadowToast.getTextOfLatestToast())
+        assertNull(activity.suivante())
+        assertNull(FirebaseAuth.getInstance().currentUser)
+    }
+
+    @Test
+    fun unJoueurDejaConnectePasseALaPagePrincipale() {
+        joueurConnecte("Marcel")
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        assertEquals(pagePrincipal::class.java.name, activity.suivante())
+        assertTrue(activity.isFinishing)
     }
 }

@@ -1,6 +1,7 @@
 package com.nortavan.lavraichasseautresorOfficiel
 
 import android.view.View
+import android.widget.EditText
 
 import com.google.android.gms.maps.model.LatLng
 
@@ -90,7 +91,7 @@ class ChasseOfficielleTest {
         assertEquals("Le code MAUVAIS est incorrect! Réessayez!!", activity.texte(R.id.indicationEntrerCode))
         activity.saisir(R.id.codeEnigmeEntrer, "ab")
         activity.cliquer("Valider")
-        assertEquals("Code trop petit!", activity.findViewById<android.widget.EditText>(R.id.codeEnigmeEntrer).hint.toString())
+        assertEquals("Code trop petit!", activity.findViewById<EditText>(R.id.codeEnigmeEntrer).hint.toString())
 
         for ((code, suivante) in listOf("FOURVIERE" to "Je coule sous les ponts", "SAONE" to "Je suis rouge et je roule")) {
             activity.saisir(R.id.codeEnigmeEntrer, code)

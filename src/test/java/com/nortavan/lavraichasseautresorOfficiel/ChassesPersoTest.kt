@@ -3,6 +3,7 @@ package com.nortavan.lavraichasseautresorOfficiel
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -134,19 +135,19 @@ class ChassesPersoTest {
 
         activity.cliquer("Oui, il faut se déplacer")
         activity.cliquer("Valider la distance")
-        assertEquals("Entrez une distance!", activity.findViewById<android.widget.EditText>(R.id.distanceTextEcritCrea).hint.toString())
+        assertEquals("Entrez une distance!", activity.findViewById<EditText>(R.id.distanceTextEcritCrea).hint.toString())
         activity.saisir(R.id.distanceTextEcritCrea, "12")
         activity.cliquer("Valider la distance")
         activity.cliquer("En vélo")
         assertEquals(View.GONE, activity.findViewById<View>(R.id.apiedButton).visibility)
         activity.saisir(R.id.codePostalEcritCrea, "6900")
         activity.cliquer("Valider le code postal")
-        assertEquals("Entrez un code postal!", activity.findViewById<android.widget.EditText>(R.id.codePostalEcritCrea).hint.toString())
+        assertEquals("Entrez un code postal!", activity.findViewById<EditText>(R.id.codePostalEcritCrea).hint.toString())
         activity.saisir(R.id.codePostalEcritCrea, "69001")
         activity.cliquer("Valider le code postal")
         activity.saisir(R.id.nomChasseEcritCrea, "Parc")
         activity.cliquer("Partager la chasse")
-        assertEquals("5 caractères minimum!", activity.findViewById<android.widget.EditText>(R.id.nomChasseEcritCrea).hint.toString())
+        assertEquals("5 caractères minimum!", activity.findViewById<EditText>(R.id.nomChasseEcritCrea).hint.toString())
         activity.saisir(R.id.nomChasseEcritCrea, "Trésor du parc")
         activity.cliquer("Partager la chasse")
         repondre(DialogInterface.BUTTON_POSITIVE)
@@ -171,7 +172,7 @@ class ChassesPersoTest {
         activity.saisir(R.id.nomChasseEcritCrea, "Trésor du parc")
         activity.cliquer("Partager la chasse")
 
-        assertEquals("Ce nom est déjà utilisé!", activity.findViewById<android.widget.EditText>(R.id.nomChasseEcritCrea).hint.toString())
+        assertEquals("Ce nom est déjà utilisé!", activity.findViewById<EditText>(R.id.nomChasseEcritCrea).hint.toString())
         assertEquals("AutreCode", lire("chasseLibreAcces/00 - Trésor du parc/codeDeLaChasse"))
     }
 

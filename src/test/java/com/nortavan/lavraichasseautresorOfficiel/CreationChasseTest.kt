@@ -13,6 +13,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 import java.io.File
 
@@ -55,7 +57,7 @@ class CreationChasseTest {
         val photo = Uri.parse(lire("chasseTresorPerso/$code/Photo/PhotoEnigme1") as String)
         assertEquals(64L, File(photo.path!!).length())
 
-        val page = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
+        val page = shadowOf(activity).nextStartedActivity
         val explication = Robolectric.buildActivity(pageExplicationCreationChassePerso::class.java, page).setup().get()
         attendre()
         assertEquals("Votre chasse: $code", explication.texte(R.id.codeChasseText))
@@ -108,7 +110,7 @@ class CreationChasseTest {
 
         activity.cliquer("Enregistrer la chasse")
 
-        assertEquals("Entrer au moins une énigme!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals("Entrer au moins une énigme!", ShadowToast.getTextOfLatestToast())
         assertEquals(null, lire("chasseTresorPerso/${activity.codeChasse}"))
         assertEquals(activity.codeChasse, lire("users/$uid/codeChassePerso/${activity.codeChasse}/codeChassePerso"))
     }

@@ -1,6 +1,7 @@
 package com.nortavan.lavraichasseautresorOfficiel
 
 import android.content.DialogInterface
+import android.view.View
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,10 +31,10 @@ class EnigmeImpossibleTest {
         assertEquals("Plus on m'enlève, plus je suis grand", activity.texte(R.id.enigmeChasseImpossible))
         assertTrue(activity.visible(R.id.imageChasseImp))
 
-        activity.findViewById<android.view.View>(R.id.imageChasseImp).performClick()
+        activity.findViewById<View>(R.id.imageChasseImp).performClick()
         assertTrue(activity.visible(R.id.imagePleinEcran))
         assertFalse(activity.visible(R.id.enigmeChasseImpossible))
-        activity.findViewById<android.view.View>(R.id.imagePleinEcran).performClick()
+        activity.findViewById<View>(R.id.imagePleinEcran).performClick()
         assertFalse(activity.visible(R.id.imagePleinEcran))
         assertTrue(activity.visible(R.id.enigmeChasseImpossible))
 

@@ -19,14 +19,18 @@ class MainActivityTest {
         FirebaseAuth.getInstance().signOut()
     }
 
+    private fun seConnecter(mail: String, motDePasse: String): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.saisir(R.id.connexionAdresseMail, mail)
+        activity.saisir(R.id.connexionMotDePasse, motDePasse)
+        activity.cliquer("Connexion")
+        return activity
+    }
+
     @Test
     fun seConnecterOuvreLaPagePrincipale() {
         compteDeconnecte()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.saisir(R.id.connexionAdresseMail, "marcel@mail.example")
-        activity.saisir(R.id.connexionMotDePasse, "motdepasse")
-
-        activity.cliquer("Connexion")
+        val activity = seConnecter("marcel@mail.example", "motdepasse")
 
         assertEquals(pagePrincipal::class.java.name, activity.suivante())
         assertTrue(activity.isFinishing)
@@ -35,11 +39,7 @@ class MainActivityTest {
 
     @Test
     fun unChampTropCourtEstRefuseEtLesDeuxSontVides() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.saisir(R.id.connexionAdresseMail, "joueur@mail.example")
-        activity.saisir(R.id.connexionMotDePasse, "court")
-
-        activity.cliquer("Connexion")
+        val activity = seConnecter("joueur@mail.example", "court")
 
         assertEquals("Erreur dans l'adresse mail et/ou le mot de passe!", ShadowToast.getTextOfLatestToast())
         assertEquals("", activity.texte(R.id.connexionAdresseMail))
@@ -50,11 +50,7 @@ class MainActivityTest {
     @Test
     fun unMauvaisMotDePasseEstRefuse() {
         compteDeconnecte()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.saisir(R.id.connexionAdresseMail, "marcel@mail.example")
-        activity.saisir(R.id.connexionMotDePasse, "pasLeBonMotDePasse")
-
-        activity.cliquer("Connexion")
+        val activity = seConnecter("marcel@mail.example", "pasLeBonMotDePasse")
 
         assertEquals("La connexion à échoué, réessayer!", ShadowToast.getTextOfLatestToast())
         assertNull(activity.suivante())

@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +38,4 @@ class MotDePasseOublieTest {
         assertEquals("Adresse mail requise!", activity.findViewById<EditText>(R.id.mailOublieText).hint.toString())
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
-
-    private fun shadowOf(dialog: android.app.AlertDialog) = org.robolectric.Shadows.shadowOf(dialog)
 }

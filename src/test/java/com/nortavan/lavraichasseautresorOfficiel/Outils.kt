@@ -13,7 +13,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,7 +32,7 @@ fun attendre() = shadowOf(Looper.getMainLooper()).idle()
 // Lets the main looper's clock run, for the app's delayed work (Handler.postDelayed, timers).
 fun patienter(secondes: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(secondes))
 
-fun racine(): com.google.firebase.database.DatabaseReference = FirebaseDatabase.getInstance().reference
+fun racine(): DatabaseReference = FirebaseDatabase.getInstance().reference
 
 // Writes a value as an administrator does, at a slash-separated path.
 fun ecrire(chemin: String, valeur: Any?) = racine().child(chemin).setValue(valeur)
@@ -36,9 +40,9 @@ fun ecrire(chemin: String, valeur: Any?) = racine().child(chemin).setValue(valeu
 // Reads a value through a one-time listener, as the app does.
 fun lire(chemin: String): Any? {
     var valeur: Any? = null
-    racine().child(chemin).addListenerForSingleValueEvent(object : com.google.firebase.database.ValueEventListener {
-        override fun onDataChange(snapshot: com.google.firebase.database.DataSnapshot) { valeur = snapshot.value }
-        override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
+    racine().child(chemin).addListenerForSingleValueEvent(object : ValueEventListener {
+        override fun onDataChange(snapshot: DataSnapshot) { valeur = snapshot.value }
+        override fun onCancelled(error: DatabaseError) {}
     })
     attendre()
     return valeur

@@ -1,6 +1,7 @@
 package com.nortavan.lavraichasseautresorOfficiel
 
 import android.content.DialogInterface
+import android.view.View
 
 import com.google.firebase.auth.FirebaseAuth
 
@@ -31,7 +32,7 @@ class PagePrincipalTest {
         assertEquals("5 \n pièces", activity.texte(R.id.nombrePiece))
         assertEquals("2", activity.texte(R.id.gradeLabel))
         assertEquals("Points: 250 / 500 \n Chasseur Débutant", activity.texte(R.id.afficherNiveau))
-        val barre = activity.findViewById<android.view.View>(R.id.barreProgression).background
+        val barre = activity.findViewById<View>(R.id.barreProgression).background
         assertEquals(R.drawable.barre40, shadowOf(barre).createdFromResId)
     }
 

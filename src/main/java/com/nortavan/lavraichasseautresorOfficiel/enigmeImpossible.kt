@@ -62,6 +62,9 @@ class enigmeImpossible : AppCompatActivity() {
             override fun onDataChange(snapshot: DataSnapshot) {
                 if (snapshot.child("classement").exists()) {
                     dejaFini = snapshot.child("classement").value.toString()
+                    findViewById<TextView>(R.id.labelEntreeCodeChasseImp).visibility = View.GONE
+                    findViewById<EditText>(R.id.TextCodeChasseImp).visibility = View.GONE
+                    findViewById<Button>(R.id.validezChasseImp).visibility = View.GONE
                     classementFinaliste()
                 } else {
                     reference.child("users").child(userId?.uid!!).addListenerForSingleValueEvent(object : ValueEventListener {
@@ -150,6 +153,8 @@ class enigmeImpossible : AppCompatActivity() {
                                     if (snapshot.child("PhotoEnigme" + (niveauAtteint + 1)).exists()) {
                                         findViewById<ImageView>(R.id.imageChasseImp).visibility = View.VISIBLE
                                         chargerImageUrl(snapshot.child("PhotoEnigme" +  (niveauAtteint + 1)).value.toString())
+                                    } else {
+                                        findViewById<ImageView>(R.id.imageChasseImp).visibility = View.GONE
                                     }
                                 }
 

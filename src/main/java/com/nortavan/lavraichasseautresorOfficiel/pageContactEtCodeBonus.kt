@@ -124,6 +124,9 @@ class pageContactEtCodeBonus : AppCompatActivity() {
 
         databaseReference.child("codeBonus").child(codeAchercher).child("recompenseGagner").addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
+                pièceGagner = 0
+                pointGagner = 0
+                gradeGagner = 0
                 if(récompenseGain.contains("points") && snapshot.child("points").exists()){
                     pointGagner = snapshot.child("points").value.toString().toInt()
                     gérerInfo.ajoutPointJoueur(pointGagner)

@@ -118,9 +118,11 @@ class pageInscription : AppCompatActivity() {
         motDePasseInscription.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (motDePasseInscription.length() < 8){
+                        motDePasseInscription.setText("")
                         motDePasseInscription.setHint("Mot de passe trop court!")
                 }
                 if (motDePasseInscription.getText().toString() == Pseudo.getText().toString()){
+                    motDePasseInscription.setText("")
                     motDePasseInscription.setHint("Impossible d'utiliser ton nom!")
                 }
                 // 8 characters or more move on to the confirmation field.

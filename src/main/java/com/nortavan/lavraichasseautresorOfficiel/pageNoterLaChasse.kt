@@ -460,13 +460,15 @@ class pageNoterLaChasse : AppCompatActivity() {
                         pioche.child("chasseLibreAcces").child(codeChasse).child("difficulté").setValue((difficultéInternet*nombreVote+difficultéChasse)/(nombreVote+1))
                         pioche.child("chasseLibreAcces").child(codeChasse).child("nombreVote").setValue(nombreVote+1)
                         attributionDePoint()
-                    } else {
+                    } else if (dataSnapshot.exists()) {
                         pioche.child("chasseLibreAcces").child(codeChasse).child("note1").setValue((note1Internet*nombreVote+note1)/(nombreVote+1))
                         pioche.child("chasseLibreAcces").child(codeChasse).child("note2").setValue((note2Internet*nombreVote+note2)/(nombreVote+1))
                         pioche.child("chasseLibreAcces").child(codeChasse).child("note3").setValue((note3Internet*nombreVote+note3)/(nombreVote+1))
                         pioche.child("chasseLibreAcces").child(codeChasse).child("note4").setValue((note4Internet*nombreVote+note4)/(nombreVote+1))
                         pioche.child("chasseLibreAcces").child(codeChasse).child("difficulté").setValue((difficultéInternet*nombreVote+difficultéChasse)/(nombreVote+1))
                         pioche.child("chasseLibreAcces").child(codeChasse).child("nombreVote").setValue(nombreVote+1)
+                        attributionDePoint()
+                    } else {
                         attributionDePoint()
                     }
                 }
@@ -495,5 +497,6 @@ class pageNoterLaChasse : AppCompatActivity() {
     fun finirActivity(){
         val intent = Intent(this, pagePrincipal::class.java)
         startActivity(intent)
+        finish()
     }
 }

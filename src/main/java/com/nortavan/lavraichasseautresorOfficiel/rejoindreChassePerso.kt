@@ -155,11 +155,24 @@ class rejoindreChassePerso : AppCompatActivity() {
 
 
     fun pageSuivante() {
-            val intent = Intent(this, chassePersoRejoins::class.java)
-            intent.putExtra("codeDeChasse",findViewById<EditText>(R.id.codeJeu).text.toString())
-            intent.putExtra("nomChasse",findViewById<EditText>(R.id.codeJeu).text.toString())
-            startActivity(intent)
-            finish()
+        val code = findViewById<EditText>(R.id.codeJeu).text.toString()
+        // The hunt goes on under the name it was shared with, or under its code when not shared.
+        database?.reference!!.child("chasseLibreAcces").addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                var nomChasse = code
+                dataSnapshot.children.forEach { chasse ->
+                    if (chasse.child("codeDeLaChasse").value.toString() == code) {
+                        nomChasse = chasse.key!!
+                    }
+                }
+                val intent = Intent(this@rejoindreChassePerso, chassePersoRejoins::class.java)
+                intent.putExtra("codeDeChasse",code)
+                intent.putExtra("nomChasse",nomChasse)
+                startActivity(intent)
+                finish()
+            }
+            override fun onCancelled(error: DatabaseError) {}
+        })
     }
 
     /**

@@ -20,6 +20,7 @@ class CodeBonusTest {
     fun unCodeBonusDonneSesGainsUneSeuleFois() {
         ecrire("codeBonus/NOEL2026/recompenseGagner/points", 100)
         ecrire("codeBonus/NOEL2026/recompenseGagner/pièces", 50)
+        ecrire("codeBonus/ETOILES/recompenseGagner/grade", 2)
         val uid = joueurConnecte("Marcel")
         val activity = Robolectric.buildActivity(pageContactEtCodeBonus::class.java).setup().get()
         attendre()
@@ -30,6 +31,10 @@ class CodeBonusTest {
         assertEquals("NOEL2026", lire("users/$uid/codeBonusEntrer/NOEL2026"))
         assertEquals(50L, lire("users/$uid/pièces"))
         assertEquals(100L, lire("users/$uid/points"))
+        // A second code announces its own gains alone.
+        activity.saisir(R.id.textCodeBonusEntrer, "ETOILES")
+        activity.cliquer("Valider le code")
+        assertEquals("Gain ajouté: 0 pièces, 0 points, 2 grade supp!", indication(activity))
 
         activity.saisir(R.id.textCodeBonusEntrer, "NOEL2026")
         activity.cliquer("Valider le code")

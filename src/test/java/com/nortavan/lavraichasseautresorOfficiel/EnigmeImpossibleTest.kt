@@ -47,6 +47,8 @@ class EnigmeImpossibleTest {
         assertEquals("Vous gagnez 1000 points!", shadowOf(dialogue()).message)
         repondre(DialogInterface.BUTTON_POSITIVE)
         assertEquals("Enigme 2 / 2", activity.texte(R.id.nombreEnigmeChasseImp))
+        // Riddle 2 has no photo: riddle 1's is not left on screen.
+        assertFalse(activity.visible(R.id.imageChasseImp))
         assertEquals(1L, lire("users/$uid/ChasseImpossible/niveauAtteint"))
         // 1000 points from grade 0: two grades of 500.
         assertEquals(2L, lire("users/$uid/grade"))
@@ -60,5 +62,12 @@ class EnigmeImpossibleTest {
         assertTrue(activity.texte(R.id.enigmeChasseImpossible).endsWith("Vous êtes arrivés 1er du classement!"))
         assertEquals("1er", lire("users/$uid/ChasseImpossible/classement"))
         assertFalse(activity.visible(R.id.validezChasseImp))
+
+        // Back on the screen, a finisher reads their rank and can't enter a code again.
+        val encore = Robolectric.buildActivity(enigmeImpossible::class.java).setup().get()
+        attendre()
+        assertEquals("Vous avez déjà fini les énigmes, vous êtes arrivé 1er!", encore.texte(R.id.enigmeChasseImpossible))
+        assertFalse(encore.visible(R.id.TextCodeChasseImp))
+        assertFalse(encore.visible(R.id.validezChasseImp))
     }
 }

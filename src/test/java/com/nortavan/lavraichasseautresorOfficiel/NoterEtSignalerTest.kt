@@ -54,6 +54,7 @@ class NoterEtSignalerTest {
         assertEquals(200L, lire("JoueurInscrit/prénom/Créa/pointObtenuChasse/points"))
         assertEquals(200L, lire("JoueurInscrit/prénom/Créa/pointObtenuChasse/pièces"))
         assertEquals(pagePrincipal::class.java.name, activity.suivante())
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -74,6 +75,8 @@ class NoterEtSignalerTest {
             activity.cliquer("Valider la note")
             assertEquals("$etoiles", gain, lire("JoueurInscrit/prénom/Créa/pointObtenuChasse/points"))
         }
+        // The hunt has no community entry here, so no vote is stored for it.
+        assertNull(lire("chasseLibreAcces"))
     }
 
     @Test

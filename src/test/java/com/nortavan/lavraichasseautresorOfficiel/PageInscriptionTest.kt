@@ -61,6 +61,9 @@ class PageInscriptionTest {
 
         activity.entrer(R.id.adressemailInscription, "marcelle@mail.example")
         activity.entrer(R.id.motDePasseInscription, "court")
+        assertEquals("", activity.texte(R.id.motDePasseInscription))
+        activity.entrer(R.id.motDePasseInscription, "Marcelle")
+        assertEquals("", activity.texte(R.id.motDePasseInscription))
         assertFalse(activity.visible(R.id.repeterMotDePasseInscription))
         activity.entrer(R.id.motDePasseInscription, "motdepasse")
         activity.entrer(R.id.repeterMotDePasseInscription, "autrechose")

@@ -103,7 +103,7 @@ class RejoindreChasseTest {
         assertEquals(0L, lire("chasseTresorPerso/AbCd2345/JoueurPrésent/Marcel/niveau"))
         val partie = shadowOf(activity).nextStartedActivity
         assertEquals("AbCd2345", partie.getStringExtra("codeDeChasse"))
-        assertEquals("AbCd2345", partie.getStringExtra("nomChasse"))
+        assertEquals(nom, partie.getStringExtra("nomChasse"))
         val ecran = jouer(partie)
         assertEquals("Créateur: Créa", ecran.texte(R.id.nomCreateur))
         assertEquals("L'énigme numéro 1", ecran.texte(R.id.enigmeText))
@@ -111,6 +111,14 @@ class RejoindreChasseTest {
         ecran.saisir(R.id.codeDeEnigme, "CODE1")
         ecran.cliquer("Valider")
         assertNull(activity.suivante())
+
+        // A hunt that isn't shared goes on under its code.
+        ecrire("chasseTresorPerso/Pp7Qq6Rr/PrenomCréateur/PrenomCréateur", "Créa")
+        val autre = Robolectric.buildActivity(rejoindreChassePerso::class.java).setup().get()
+        attendre()
+        autre.saisir(R.id.codeJeu, "Pp7Qq6Rr")
+        autre.cliquer("Rejoindre")
+        assertEquals("Pp7Qq6Rr", shadowOf(autre).nextStartedActivity.getStringExtra("nomChasse"))
     }
 
     @Test

@@ -71,7 +71,7 @@ class DatabaseReference internal constructor(
     private val path: List<String>
 ) {
     fun child(pathString: String) =
-        DatabaseReference(database, path + pathString.split('/').filter { it.isNotEmpty() })
+        DatabaseReference(database, path + keys(pathString))
 
     fun setValue(value: Any?) {
         database.write(path, if (value is Number && value !is Double && value !is Float) value.toLong() else value)
@@ -100,7 +100,7 @@ class DataSnapshot internal constructor(val key: String?, private val data: Any?
     fun getValue(): Any? = data
 
     fun child(path: String): DataSnapshot {
-        val keys = path.split('/').filter { it.isNotEmpty() }
+        val keys = keys(path)
         return DataSnapshot(keys.lastOrNull() ?: key, keys.fold(data) { node, k -> (node as? Map<*, *>)?.get(k) })
     }
 
@@ -112,6 +112,14 @@ class DataSnapshot internal constructor(val key: String?, private val data: Any?
     val children: Iterable<DataSnapshot>
         get() = (data as? Map<*, *>)?.map { DataSnapshot(it.key as String, it.value) } ?: emptyList()
 }
+
+// As the service does, a path holding '.', '#', '$', '[' or ']' is refused with an exception.
+internal fun keys(path: String): List<String> {
+    if (path.any { it in ".#$[]" }) throw DatabaseException("Invalid database path: $path")
+    return path.split('/').filter { it.isNotEmpty() }
+}
+
+class DatabaseException(message: String) : RuntimeException(message)
 
 interface ValueEventListener {
     fun onDataChange(snapshot: DataSnapshot)

@@ -110,25 +110,25 @@ class chasseDuCreateur : AppCompatActivity() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     Log.d(TAG, "Ad was loaded.")
                     mInterstitialAd = interstitialAd
+                    mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+                        override fun onAdDismissedFullScreenContent() {
+                            Log.d(TAG, "Ad was dismissed.")
+                        }
+
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            Log.d(TAG, "Ad failed to show.")
+                        }
+
+                        override fun onAdShowedFullScreenContent() {
+                            Log.d(TAG, "Ad showed fullscreen content.")
+                            mInterstitialAd = null
+                        }
+                    }
 
                     publicité()
                 }
             })
 
-        mInterstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
-            override fun onAdDismissedFullScreenContent() {
-                Log.d(TAG, "Ad was dismissed.")
-            }
-
-            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                Log.d(TAG, "Ad failed to show.")
-            }
-
-            override fun onAdShowedFullScreenContent() {
-                Log.d(TAG, "Ad showed fullscreen content.")
-                mInterstitialAd = null
-            }
-        }
     }
 
     fun publicité(){
@@ -148,7 +148,7 @@ class chasseDuCreateur : AppCompatActivity() {
     // Charge les énigmes une par une jusqu'au premier nœud absent
     fun chargerEnigme(numero : Int){
         var db = database?.reference!!
-        db.child("ChasseCréateur").child("Contenu").child("Enigme").addValueEventListener(object :
+        db.child("ChasseCréateur").child("Contenu").child("Enigme").addListenerForSingleValueEvent(object :
             ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 var contenuDuNoeud = snapshot.child("enigme" + "$numero").value.toString()
@@ -170,7 +170,7 @@ class chasseDuCreateur : AppCompatActivity() {
 
     fun chargerUrlImage(numero2 : Int){
         var db = database?.reference!!
-        db.child("ChasseCréateur").child("Contenu").child("Photo").addValueEventListener(object :
+        db.child("ChasseCréateur").child("Contenu").child("Photo").addListenerForSingleValueEvent(object :
             ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 var contenuDuNoeud = snapshot.child("PhotoEnigme" + "$numero2").value.toString()
@@ -193,7 +193,7 @@ class chasseDuCreateur : AppCompatActivity() {
     // Charge les dix codes attendus, puis affiche l'énigme en cours
     fun chargerCodeAttendu(numero3 : Int){
         var db = database?.reference!!
-        db.child("ChasseCréateur").child("Contenu").child("codeEnigme").addValueEventListener(object :
+        db.child("ChasseCréateur").child("Contenu").child("codeEnigme").addListenerForSingleValueEvent(object :
             ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 var contenuDuNoeud = snapshot.child("codeEnigme" + "$numero3").value.toString()

@@ -50,6 +50,7 @@ class chassePersoRejoins : AppCompatActivity() {
                 ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     nomJoueur = snapshot.child("prénom").value.toString() // nom du joueur
+                    chargerSuite() // la progression se lit sous ce nom
                 }
                 override fun onCancelled(error: DatabaseError) {}
             })
@@ -60,7 +61,6 @@ class chassePersoRejoins : AppCompatActivity() {
             codeEnigme = extras.getString("codeDeChasse").toString()
             nomDeChasse = extras.getString("nomChasse").toString()
         }
-        chargerSuite()
     }
 
     fun chargerSuite(){

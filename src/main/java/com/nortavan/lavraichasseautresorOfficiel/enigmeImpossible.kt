@@ -107,25 +107,25 @@ class enigmeImpossible : AppCompatActivity() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     Log.d(TAG, "Ad was loaded.")
                     mInterstitialAd = interstitialAd
+                    mInterstitialAd?.fullScreenContentCallback = object: FullScreenContentCallback() {
+                        override fun onAdDismissedFullScreenContent() {
+                            Log.d(TAG, "Ad was dismissed.")
+                        }
+
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            Log.d(TAG, "Ad failed to show.")
+                        }
+
+                        override fun onAdShowedFullScreenContent() {
+                            Log.d(TAG, "Ad showed fullscreen content.")
+                            mInterstitialAd = null
+                        }
+                    }
                     publicité()
                 }
 
             })
 
-            mInterstitialAd?.fullScreenContentCallback = object: FullScreenContentCallback() {
-                override fun onAdDismissedFullScreenContent() {
-                    Log.d(TAG, "Ad was dismissed.")
-                }
-
-                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    Log.d(TAG, "Ad failed to show.")
-                }
-
-                override fun onAdShowedFullScreenContent() {
-                    Log.d(TAG, "Ad showed fullscreen content.")
-                    mInterstitialAd = null
-                }
-            }
         }
 
     }
@@ -224,12 +224,12 @@ class enigmeImpossible : AppCompatActivity() {
 
     fun validerButton(button:View) {
         val reference = database?.reference!!
-        var codeEntrée = findViewById<EditText>(R.id.TextCodeChasseImp).text
-        codeEntrée.trim()
+        var codeEntrée = findViewById<EditText>(R.id.TextCodeChasseImp).text.toString()
+        codeEntrée = codeEntrée.trim()
         reference.child("chasseImpossible").child("Contenu").child("codeEnigme").addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     val codeATrouver = snapshot.child(codeChoix[niveauAtteint]).value.toString()
-                    if (findViewById<EditText>(R.id.TextCodeChasseImp).text.toString() == codeATrouver) {
+                    if (codeEntrée == codeATrouver) {
                         encouragement()
                     } else if (findViewById<EditText>(R.id.TextCodeChasseImp).text.length < 3) {
                         findViewById<EditText>(R.id.TextCodeChasseImp).setText("")

@@ -127,8 +127,8 @@ class rejoindreChassePerso : AppCompatActivity() {
             ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // si le joueur à remplis le code d'une chasse, il rejoint la chasse
-                if (snapshot.hasChild(findViewById<EditText>(R.id.codeJeu).text.toString())) {
-                    ref.child("users").child(user?.uid!!).child("enigmeEnCour").child("enigmeEnCour").setValue(findViewById<EditText>(R.id.codeJeu).text.toString())
+                // Un code ne contient jamais . # $ [ ] / : un tel texte ne rejoint aucune chasse
+                if (Regex("[^.#$\\[\\]/]+").matches(findViewById<EditText>(R.id.codeJeu).text) && snapshot.hasChild(findViewById<EditText>(R.id.codeJeu).text.toString())) {
                     ref.child("chasseTresorPerso").child(findViewById<EditText>(R.id.codeJeu).text.toString()).child("JoueurPrésent")
                         .addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onDataChange(snapshot: DataSnapshot) {
@@ -156,13 +156,15 @@ class rejoindreChassePerso : AppCompatActivity() {
 
     fun pageSuivante() {
         val code = findViewById<EditText>(R.id.codeJeu).text.toString()
-        // The hunt goes on under the name it was shared with, or under its code when not shared.
+        // The hunt goes on under the name it was shared with, which also lists it among the hunts
+        // in progress, or under its code when not shared.
         database?.reference!!.child("chasseLibreAcces").addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 var nomChasse = code
                 dataSnapshot.children.forEach { chasse ->
                     if (chasse.child("codeDeLaChasse").value.toString() == code) {
                         nomChasse = chasse.key!!
+                        database?.reference!!.child("users").child(auth.currentUser?.uid!!).child("enigmeEnCour").child(nomChasse).setValue(nomChasse)
                     }
                 }
                 val intent = Intent(this@rejoindreChassePerso, chassePersoRejoins::class.java)

@@ -85,6 +85,9 @@ class ChasseOfficielleTest {
         attendre()
         assertEquals("Je suis au sommet de la colline", activity.texte(R.id.enigmeChasse))
         assertTrue(activity.visible(R.id.imageViewEnigmeCreateur))
+        // The riddles are read once: an edit during play neither adds them again nor shows.
+        ecrire("$contenu/Enigme/enigme2", "Je coule sous les ponts de Lyon")
+        attendre()
 
         activity.saisir(R.id.codeEnigmeEntrer, "MAUVAIS")
         activity.cliquer("Valider")

@@ -53,7 +53,8 @@ class EnigmeImpossibleTest {
         // 1000 points from grade 0: two grades of 500.
         assertEquals(2L, lire("users/$uid/grade"))
 
-        activity.saisir(R.id.TextCodeChasseImp, "CARTE")
+        // Spaces typed around the code don't count.
+        activity.saisir(R.id.TextCodeChasseImp, "CARTE ")
         activity.cliquer("Valider")
         assertEquals("Vous gagnez 2000 pièces!", shadowOf(dialogue()).message)
         repondre(DialogInterface.BUTTON_POSITIVE)

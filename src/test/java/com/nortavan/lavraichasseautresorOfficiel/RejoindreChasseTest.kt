@@ -93,14 +93,19 @@ class RejoindreChasseTest {
     @Test
     fun rejoindreParCodeOuvreLaChasseTapee() {
         chasseDeCrea()
-        joueurConnecte("Marcel")
+        val uid = joueurConnecte("Marcel")
         val activity = Robolectric.buildActivity(rejoindreChassePerso::class.java).setup().get()
         attendre()
+        // A text that no code can be is no hunt's code.
+        activity.saisir(R.id.codeJeu, "AbCd.2345")
+        activity.cliquer("Rejoindre")
+        assertNull(activity.suivante())
         activity.saisir(R.id.codeJeu, "AbCd2345")
 
         activity.cliquer("Rejoindre")
 
         assertEquals(0L, lire("chasseTresorPerso/AbCd2345/JoueurPrésent/Marcel/niveau"))
+        assertEquals(mapOf(nom to nom), lire("users/$uid/enigmeEnCour"))
         val partie = shadowOf(activity).nextStartedActivity
         assertEquals("AbCd2345", partie.getStringExtra("codeDeChasse"))
         assertEquals(nom, partie.getStringExtra("nomChasse"))

@@ -84,13 +84,13 @@ class chercherChasseDispoTableau: AppCompatActivity() {
                         if (element.contains(newText)){
                             listeChasseDispo.add(element)
                         }
-                        findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
+                        findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
                     }
                 }
                 else{
                     listeChasseDispo.clear()
                     listeChasseDispo.addAll(listeChasseDispo2)
-                    findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
+                    findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
                 }
                 return true}
         })
@@ -114,8 +114,7 @@ class chercherChasseDispoTableau: AppCompatActivity() {
         fun chasseSelectionne(index: Int){
             val currentUser: FirebaseUser? = auth.currentUser
             val referenceTerminé = database?.reference!!
-            // Reread from the clicked index because onBindViewHolder overwrites chasseSelectionné
-            // with whichever row was bound last.
+            // The clicked row's hunt; binding other rows leaves this selection as it is.
             chasseSelectionné = listeChasseDispo[index]
             val uDatabase = referenceTerminé.child("users").child(currentUser?.uid!!)
             uDatabase.child("enigmeTerminer").addListenerForSingleValueEvent(object: ValueEventListener{
@@ -136,7 +135,7 @@ class chercherChasseDispoTableau: AppCompatActivity() {
         override fun onBindViewHolder(holder: recyclerViewHolder, position: Int) {
             // The adapter reads listeChasseDispo directly, so filtering changes rows without a new
             // adapter.
-            chasseSelectionné = listeChasseDispo[position]
+            val chasseSelectionné = listeChasseDispo[position]
             holder.titre.text = chasseSelectionné
         }
         override fun getItemCount(): Int {

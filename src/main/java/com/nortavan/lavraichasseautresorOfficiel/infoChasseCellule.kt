@@ -12,6 +12,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import kotlin.math.roundToInt
 
 /**
  * Shows the details and ratings of one "chasseLibreAcces" hunt, found by the "nomChasse" extra.
@@ -84,11 +85,11 @@ class infoChasseCellule : AppCompatActivity() {
                 // Ratings are read only when "nombreVote" exists. Otherwise they stay 0, and
                 // noteChasseInternet shows the unrated message.
                 if(snapshot.child("nombreVote").exists()){
-                    note1=snapshot.child("note1").value.toString().toInt()
-                    note2=snapshot.child("note2").value.toString().toInt()
-                    note3=snapshot.child("note3").value.toString().toInt()
-                    note4=snapshot.child("note4").value.toString().toInt()
-                    difficulté=snapshot.child("difficulté").value.toString().toInt()
+                    note1=snapshot.child("note1").value.toString().toDouble().roundToInt()
+                    note2=snapshot.child("note2").value.toString().toDouble().roundToInt()
+                    note3=snapshot.child("note3").value.toString().toDouble().roundToInt()
+                    note4=snapshot.child("note4").value.toString().toDouble().roundToInt()
+                    difficulté=snapshot.child("difficulté").value.toString().toDouble().roundToInt()
                     nombreVote=snapshot.child("nombreVote").value.toString().toInt()
 
                     afficherInfo()

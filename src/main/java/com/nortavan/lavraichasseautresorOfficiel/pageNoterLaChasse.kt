@@ -15,6 +15,8 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 
+import kotlin.math.roundToInt
+
 class pageNoterLaChasse : AppCompatActivity() {
 
     private lateinit var gérerInfo: gererInfoJoueur
@@ -26,12 +28,12 @@ class pageNoterLaChasse : AppCompatActivity() {
     var note4: Int = 0
     var difficultéChasse: Int = 0
     var noteChasse: Int = 0
-    var note1Internet: Int = 0
-    var note2Internet: Int = 0
-    var note3Internet: Int = 0
-    var note4Internet: Int = 0
+    var note1Internet: Double = 0.0
+    var note2Internet: Double = 0.0
+    var note3Internet: Double = 0.0
+    var note4Internet: Double = 0.0
     var nombreVote: Int = 0
-    var difficultéInternet: Int = 0
+    var difficultéInternet: Double = 0.0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,13 +57,13 @@ class pageNoterLaChasse : AppCompatActivity() {
                     val titrage: TextView = findViewById(R.id.nomChasseNoteText)
                     titrage.text = "Donnez une note pour la chasse: \n " + codeChasse
                     if (dataSnapshot!!.child("nombreVote").exists()){
-                        note1Internet = dataSnapshot!!.child("note1").value.toString().toInt()
-                        note2Internet = dataSnapshot!!.child("note2").value.toString().toInt()
-                        note3Internet = dataSnapshot!!.child("note3").value.toString().toInt()
-                        note4Internet = dataSnapshot!!.child("note4").value.toString().toInt()
+                        note1Internet = dataSnapshot!!.child("note1").value.toString().toDouble()
+                        note2Internet = dataSnapshot!!.child("note2").value.toString().toDouble()
+                        note3Internet = dataSnapshot!!.child("note3").value.toString().toDouble()
+                        note4Internet = dataSnapshot!!.child("note4").value.toString().toDouble()
                         nombreVote = dataSnapshot!!.child("nombreVote").value.toString().toInt()
-                        difficultéInternet = dataSnapshot!!.child("difficulté").value.toString().toInt()
-                        noteChasse = note1Internet + note2Internet + note3Internet + note4Internet
+                        difficultéInternet = dataSnapshot!!.child("difficulté").value.toString().toDouble()
+                        noteChasse = (note1Internet + note2Internet + note3Internet + note4Internet).roundToInt()
                         val titrage2: TextView = findViewById((R.id.noteChasseActuel))
                         titrage2.text = "Note actuelle de la chasse: " + noteChasse + "/20, pour " + nombreVote +" votes."
                     } else {
@@ -447,12 +449,12 @@ class pageNoterLaChasse : AppCompatActivity() {
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     if (dataSnapshot!!.child("nombreVote").exists()){
-                        note1Internet = dataSnapshot!!.child("note1").value.toString().toInt()
-                        note2Internet = dataSnapshot!!.child("note2").value.toString().toInt()
-                        note3Internet = dataSnapshot!!.child("note3").value.toString().toInt()
-                        note4Internet = dataSnapshot!!.child("note4").value.toString().toInt()
+                        note1Internet = dataSnapshot!!.child("note1").value.toString().toDouble()
+                        note2Internet = dataSnapshot!!.child("note2").value.toString().toDouble()
+                        note3Internet = dataSnapshot!!.child("note3").value.toString().toDouble()
+                        note4Internet = dataSnapshot!!.child("note4").value.toString().toDouble()
                         nombreVote = dataSnapshot!!.child("nombreVote").value.toString().toInt()
-                        difficultéInternet = dataSnapshot!!.child("difficulté").value.toString().toInt()
+                        difficultéInternet = dataSnapshot!!.child("difficulté").value.toString().toDouble()
                         pioche.child("chasseLibreAcces").child(codeChasse).child("note1").setValue((note1Internet*nombreVote+note1)/(nombreVote+1))
                         pioche.child("chasseLibreAcces").child(codeChasse).child("note2").setValue((note2Internet*nombreVote+note2)/(nombreVote+1))
                         pioche.child("chasseLibreAcces").child(codeChasse).child("note3").setValue((note3Internet*nombreVote+note3)/(nombreVote+1))

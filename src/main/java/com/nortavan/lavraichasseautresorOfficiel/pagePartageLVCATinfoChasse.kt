@@ -26,7 +26,7 @@ class pagePartageLVCATinfoChasse : AppCompatActivity() {
     var database:FirebaseDatabase?= null
     var deplacement = 0
     var distance = 0
-    var codePostal = 0
+    var codePostal = ""
     var moyenLocomotion = ""
     var codedeChasse = ""
     var codeReferenceChasse = ""
@@ -170,10 +170,9 @@ class pagePartageLVCATinfoChasse : AppCompatActivity() {
     }
 
     fun validezCodePostal(button: View) {
-        // The code must be exactly 5 characters. Because it is stored as an Int, a leading zero is
-        // dropped: "06000" becomes 6000.
+        // The code must be exactly 5 characters. It is kept as typed, so "06000" keeps its zero.
         if (findViewById<EditText>(R.id.codePostalEcritCrea).text.toString().length == 5) {
-            codePostal = findViewById<EditText>(R.id.codePostalEcritCrea).text.toString().toInt()
+            codePostal = findViewById<EditText>(R.id.codePostalEcritCrea).text.toString()
             findViewById<TextView>(R.id.nomDeLaChasseTextCrea).visibility = View.VISIBLE
             findViewById<EditText>(R.id.nomChasseEcritCrea).visibility = View.VISIBLE
             findViewById<Button>(R.id.validezCodePostalCrea).visibility = View.GONE
@@ -190,6 +189,10 @@ class pagePartageLVCATinfoChasse : AppCompatActivity() {
         if (findViewById<EditText>(R.id.nomChasseEcritCrea).text.length < 5) {
             findViewById<EditText>(R.id.nomChasseEcritCrea).setText("")
             findViewById<EditText>(R.id.nomChasseEcritCrea).setHint("5 caractères minimum!")
+        } else if (Regex("[.#$\\[\\]/]").containsMatchIn(findViewById<EditText>(R.id.nomChasseEcritCrea).text)) {
+            // Ces caractères ne peuvent pas figurer dans une clé de la base
+            findViewById<EditText>(R.id.nomChasseEcritCrea).setText("")
+            findViewById<EditText>(R.id.nomChasseEcritCrea).setHint("Caractères . # $ [ ] / interdits!")
         } else {
 
             codeReferenceChasse =

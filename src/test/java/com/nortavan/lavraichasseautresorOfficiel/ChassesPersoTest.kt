@@ -148,6 +148,9 @@ class ChassesPersoTest {
         activity.saisir(R.id.nomChasseEcritCrea, "Parc")
         activity.cliquer("Partager la chasse")
         assertEquals("5 caractères minimum!", activity.findViewById<EditText>(R.id.nomChasseEcritCrea).hint.toString())
+        activity.saisir(R.id.nomChasseEcritCrea, "Trésor n.1")
+        activity.cliquer("Partager la chasse")
+        assertEquals("Caractères . # $ [ ] / interdits!", activity.findViewById<EditText>(R.id.nomChasseEcritCrea).hint.toString())
         activity.saisir(R.id.nomChasseEcritCrea, "Trésor du parc")
         activity.cliquer("Partager la chasse")
         repondre(DialogInterface.BUTTON_POSITIVE)
@@ -157,7 +160,7 @@ class ChassesPersoTest {
         assertEquals(1L, lire("$entree/déplacement"))
         assertEquals(12L, lire("$entree/distance"))
         assertEquals("En vélo", lire("$entree/locomotion"))
-        assertEquals(69001L, lire("$entree/codePostal"))
+        assertEquals("69001", lire("$entree/codePostal"))
         assertEquals("69001 - Trésor du parc", lire("users/$uid/codeChassePerso/AbCd2345/codeChasseComunnaute"))
         assertEquals(chasseAuTresorPerso::class.java.name, activity.suivante())
     }

@@ -48,13 +48,16 @@ class NoterEtSignalerTest {
         assertEquals("Moyenne attribuée: 14/20", activity.texte(R.id.moyenneFinaleAtttribuer))
         activity.cliquer("Valider la note")
 
-        // Whole-number averages with the earlier vote: (4+2)/2, (4+3)/2, (4+4)/2, (4+5)/2, (3+1)/2.
-        assertEquals(listOf(3L, 3L, 4L, 4L, 2L, 2L), listOf("note1", "note2", "note3", "note4", "difficulté", "nombreVote").map { lire("chasseLibreAcces/$nom/$it") })
+        // Averages with the earlier vote keep their halves: (4+2)/2, (4+3)/2, (4+4)/2, (4+5)/2, (3+1)/2.
+        assertEquals(listOf(3.0, 3.5, 4.0, 4.5, 2.0, 2L), listOf("note1", "note2", "note3", "note4", "difficulté", "nombreVote").map { lire("chasseLibreAcces/$nom/$it") })
         // A score of 14/20 earns the creator 200 points and 200 coins.
         assertEquals(200L, lire("JoueurInscrit/prénom/Créa/pointObtenuChasse/points"))
         assertEquals(200L, lire("JoueurInscrit/prénom/Créa/pointObtenuChasse/pièces"))
         assertEquals(pagePrincipal::class.java.name, activity.suivante())
         assertTrue(activity.isFinishing)
+        val ensuite = Robolectric.buildActivity(pageNoterLaChasse::class.java, Intent().putExtra("nomChasse", nom)).setup().get()
+        attendre()
+        assertEquals("Note actuelle de la chasse: 15/20, pour 2 votes.", ensuite.texte(R.id.noteChasseActuel))
     }
 
     @Test

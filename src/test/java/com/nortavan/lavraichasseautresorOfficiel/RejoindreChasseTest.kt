@@ -50,6 +50,9 @@ class RejoindreChasseTest {
         liste.findViewById<SearchView>(R.id.codePostalChercher).setQuery("69", false)
         assertEquals(listOf(nom), liste.textesDesLignes(R.id.recyclerView))
         liste.lignes(R.id.recyclerView)[0].performClick()
+        // The tapped hunt is the one opened, though the list changes before the answer.
+        liste.findViewById<SearchView>(R.id.codePostalChercher).setQuery("75", false)
+        assertEquals(listOf("75001 - Louvre"), liste.textesDesLignes(R.id.recyclerView))
         attendre()
         val details = shadowOf(liste).nextStartedActivity
         assertEquals(nom, details.getStringExtra("nomChasse"))

@@ -487,7 +487,7 @@ class gererInfoJoueur(activity: AppCompatActivity) {
 
     //>Initialisation de la récupération des données
     fun initSauvegarde(keyName: String){
-        sharedPreference?.edit()?.remove(keyName)
+        sharedPreference?.edit()?.remove(keyName)?.apply()
     }
 
     //>save data<

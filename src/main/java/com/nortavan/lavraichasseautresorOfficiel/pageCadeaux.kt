@@ -41,9 +41,10 @@ class pageCadeaux : AppCompatActivity() {
         // Handler() with no looper binds to the current thread's looper, here the main thread, so
         // the callback may touch views.
         val mainHandler = Handler()
-        // Each pass posts exactly one new callback, which keeps the refresh going every 2 seconds.
+        // Each pass posts exactly one new callback, which keeps the refresh going every 2 seconds
+        // until the page is destroyed.
         mainHandler.postDelayed({
-            actualiserPièces()
+            if (!isDestroyed) actualiserPièces()
         }, 2000)
     }
 

@@ -35,15 +35,20 @@ class pageInscription : AppCompatActivity() {
 
 
         Pseudo.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
                 if (Pseudo.length() == 0){
                     Pseudo.setHint("Entre ton nom!!")
                 }
                 // Also runs for an empty field, so an empty name ends up showing this hint instead
                 // of the one above.
-                if (Pseudo.length()<3){
+                if (Pseudo.text.trimEnd().length<3){
                     Pseudo.setText(null)
                     Pseudo.setHint("Nom trop court!")
+                }
+                // Ces caractères ne peuvent pas figurer dans une clé de la base
+                if (Regex("[.#$\\[\\]/]").containsMatchIn(Pseudo.text)){
+                    Pseudo.setText(null)
+                    Pseudo.setHint("Caractères . # $ [ ] / interdits!")
                 }
                 if (Pseudo.length()>=3) {
                     pseudo = Pseudo.text.toString()
@@ -86,7 +91,7 @@ class pageInscription : AppCompatActivity() {
         })
 
         adressemailInscription.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
                 if (adressemailInscription.length() == 0){
                     adressemailInscription.setHint("Entre ton adresse mail!!")
                 }
@@ -116,7 +121,7 @@ class pageInscription : AppCompatActivity() {
         })
 
         motDePasseInscription.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
                 if (motDePasseInscription.length() < 8){
                         motDePasseInscription.setText("")
                         motDePasseInscription.setHint("Mot de passe trop court!")
@@ -140,7 +145,7 @@ class pageInscription : AppCompatActivity() {
         })
 
         repeterMotDePasseInscription.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
 
                 if (repeterMotDePasseInscription.length() == 0){
                         repeterMotDePasseInscription.setHint("Retape ton mot de passe!")

@@ -183,7 +183,7 @@ class pagePrincipal : AppCompatActivity() {
     fun chargerInfo() {
         if (gérerInfo.prénomJoueur == ""){
             Handler().postDelayed({
-                chargerInfo()
+                if (!isDestroyed) chargerInfo()
             }, 1000)
         }else{
             prénomJoueur = gérerInfo.readString("prénomJoueur")
@@ -226,10 +226,12 @@ class pagePrincipal : AppCompatActivity() {
                 findViewById<TextView>(R.id.nombrePiece).text = pieceJoueur.toString() + " \n pièces"
             }
 
-            //actualise les points tous les 2 sec
+            //actualise les points tous les 2 sec, tant que la page existe
             Handler().postDelayed({
-                chargerInfo()
-                imageBarreProgres()
+                if (!isDestroyed) {
+                    chargerInfo()
+                    imageBarreProgres()
+                }
             }, 2000)
         }
     }

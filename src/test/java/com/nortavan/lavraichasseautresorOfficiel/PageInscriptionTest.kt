@@ -50,13 +50,15 @@ class PageInscriptionTest {
 
         activity.entrer(R.id.Pseudo, "Al")
         assertEquals("Nom trop court!", hint(activity, R.id.Pseudo))
+        activity.entrer(R.id.Pseudo, "Jean.Paul")
+        assertEquals("Caractères . # $ [ ] / interdits!", hint(activity, R.id.Pseudo))
         activity.entrer(R.id.Pseudo, "Marcel")
         assertEquals("Ce pseudo est déjà utilisé!", hint(activity, R.id.Pseudo))
         assertFalse(activity.visible(R.id.adressemailInscription))
 
         activity.entrer(R.id.Pseudo, "Marcelle")
         activity.entrer(R.id.adressemailInscription, "marcelle.mail.example")
-        assertEquals("Adresse mail invalide!", hint(activity, R.id.adressemailInscription))
+        assertEquals("Adresse invalide!", hint(activity, R.id.adressemailInscription))
         assertFalse(activity.visible(R.id.motDePasseInscription))
 
         activity.entrer(R.id.adressemailInscription, "marcelle@mail.example")

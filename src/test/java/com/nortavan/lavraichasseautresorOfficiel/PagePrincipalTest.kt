@@ -71,13 +71,20 @@ class PagePrincipalTest {
 
     @Test
     fun seDeconnecterRameneALaConnexion() {
-        joueurConnecte("Marcel")
-        val activity = ouvrir()
+        joueurConnecte("Marcel", pieces = 5)
+        val page = Robolectric.buildActivity(pagePrincipal::class.java).setup()
+        patienter(3)
+        val activity = page.get()
 
         activity.cliquer("Déconnexion")
 
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertEquals(MainActivity::class.java.name, activity.suivante())
+        // Once gone, the page no longer refreshes.
+        page.destroy()
+        gererInfoJoueur(activity).saveInt("pièceJoueur", 9)
+        patienter(2)
+        assertEquals("5 \n pièces", activity.texte(R.id.nombrePiece))
     }
 
     @Test

@@ -22,7 +22,8 @@ class PiecesTest {
     @Test
     fun lesCadeauxMenentAuxAchatsQuiNeVendentRienSansBoutique() {
         joueurConnecte("Marcel")
-        val cadeaux = Robolectric.buildActivity(pageCadeaux::class.java).setup().get()
+        val page = Robolectric.buildActivity(pageCadeaux::class.java).setup()
+        val cadeaux = page.get()
         assertEquals("Vous n'avez pas encore de pièce!", cadeaux.texte(R.id.nombrePieceText))
         piecesSurLeTelephone(120)
         patienter(2)
@@ -39,5 +40,11 @@ class PiecesTest {
         assertEquals(0, achats.lignes(R.id.tableauAchatPièces).size)
         achats.cliquer("Cadeaux")
         assertEquals(pageCadeaux::class.java.name, achats.suivante())
+
+        // Once gone, the gifts page no longer refreshes.
+        page.destroy()
+        piecesSurLeTelephone(300)
+        patienter(2)
+        assertEquals("Vous avez 120 pièces", cadeaux.texte(R.id.nombrePieceText))
     }
 }

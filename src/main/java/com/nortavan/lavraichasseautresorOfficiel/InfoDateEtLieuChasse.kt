@@ -56,6 +56,8 @@ var choixVille= 0
 var choixZoom = 6f
 var databaseReference :DatabaseReference? = null
 var database : FirebaseDatabase? = null
+// Ces caractères ne peuvent pas figurer dans une clé de la base
+val caractèresInterditsDansUneClé = Regex("[.#$\\[\\]/]")
 
 /**
  * Shows the hunt's date and place read from Firebase, and which screen elements are visible

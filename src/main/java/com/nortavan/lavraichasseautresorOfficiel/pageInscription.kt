@@ -45,8 +45,7 @@ class pageInscription : AppCompatActivity() {
                     Pseudo.setText(null)
                     Pseudo.setHint("Nom trop court!")
                 }
-                // Ces caractères ne peuvent pas figurer dans une clé de la base
-                if (Regex("[.#$\\[\\]/]").containsMatchIn(Pseudo.text)){
+                if (caractèresInterditsDansUneClé.containsMatchIn(Pseudo.text)){
                     Pseudo.setText(null)
                     Pseudo.setHint("Caractères . # $ [ ] / interdits!")
                 }

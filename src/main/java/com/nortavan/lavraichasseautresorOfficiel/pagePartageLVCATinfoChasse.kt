@@ -189,8 +189,7 @@ class pagePartageLVCATinfoChasse : AppCompatActivity() {
         if (findViewById<EditText>(R.id.nomChasseEcritCrea).text.length < 5) {
             findViewById<EditText>(R.id.nomChasseEcritCrea).setText("")
             findViewById<EditText>(R.id.nomChasseEcritCrea).setHint("5 caractères minimum!")
-        } else if (Regex("[.#$\\[\\]/]").containsMatchIn(findViewById<EditText>(R.id.nomChasseEcritCrea).text)) {
-            // Ces caractères ne peuvent pas figurer dans une clé de la base
+        } else if (caractèresInterditsDansUneClé.containsMatchIn(findViewById<EditText>(R.id.nomChasseEcritCrea).text)) {
             findViewById<EditText>(R.id.nomChasseEcritCrea).setText("")
             findViewById<EditText>(R.id.nomChasseEcritCrea).setHint("Caractères . # $ [ ] / interdits!")
         } else {

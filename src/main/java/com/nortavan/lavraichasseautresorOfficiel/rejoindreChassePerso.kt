@@ -127,8 +127,8 @@ class rejoindreChassePerso : AppCompatActivity() {
             ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 // si le joueur à remplis le code d'une chasse, il rejoint la chasse
-                // Un code ne contient jamais . # $ [ ] / : un tel texte ne rejoint aucune chasse
-                if (Regex("[^.#$\\[\\]/]+").matches(findViewById<EditText>(R.id.codeJeu).text) && snapshot.hasChild(findViewById<EditText>(R.id.codeJeu).text.toString())) {
+                // Un code n'est jamais vide et ne contient aucun caractère interdit dans une clé
+                if (findViewById<EditText>(R.id.codeJeu).text.isNotEmpty() && !caractèresInterditsDansUneClé.containsMatchIn(findViewById<EditText>(R.id.codeJeu).text) && snapshot.hasChild(findViewById<EditText>(R.id.codeJeu).text.toString())) {
                     ref.child("chasseTresorPerso").child(findViewById<EditText>(R.id.codeJeu).text.toString()).child("JoueurPrésent")
                         .addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onDataChange(snapshot: DataSnapshot) {

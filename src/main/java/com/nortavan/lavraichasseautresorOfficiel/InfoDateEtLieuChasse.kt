@@ -186,8 +186,8 @@ class infoDateEtLieuChasse : AppCompatActivity() {
                     cacherBouton.visibility = View.GONE
                     val cacherTexteDate = findViewById<TextView>(R.id.dateChasseText)
                     cacherTexteDate.visibility = View.GONE
-                    val changerTexteDate = findViewById<TextView>(R.id.dateChasse).setText("")
-                    val changerTexteLieudate = findViewById<TextView>(R.id.lieuChasse).setText("Aucune chasse de programmé, revenez plus tard!")
+                    findViewById<TextView>(R.id.dateChasse).setText("")
+                    findViewById<TextView>(R.id.lieuChasse).setText("Aucune chasse de programmé, revenez plus tard!")
                     // States 0 and 1 keep the automatic city tour running behind the message.
                     loop()
                 }
@@ -198,8 +198,8 @@ class infoDateEtLieuChasse : AppCompatActivity() {
                     cacherBouton.visibility = View.GONE
                     val cacherTexteDate = findViewById<TextView>(R.id.dateChasseText)
                     cacherTexteDate.visibility = View.VISIBLE
-                    val changerTexteDate = findViewById<TextView>(R.id.dateChasse).setText( "$jourChasse ${moisChasseText[moisChasse]} $annéeChasse à ${heureChasse}h $minuteChasse")
-                    val changerTexteLieudate = findViewById<TextView>(R.id.lieuChasse).setText("Le lieu n'a pas encore été défini, revenez plus tard!")
+                    findViewById<TextView>(R.id.dateChasse).setText( "$jourChasse ${moisChasseText[moisChasse]} $annéeChasse à ${heureChasse}h $minuteChasse")
+                    findViewById<TextView>(R.id.lieuChasse).setText("Le lieu n'a pas encore été défini, revenez plus tard!")
                     loop()
                 }
 
@@ -209,8 +209,8 @@ class infoDateEtLieuChasse : AppCompatActivity() {
                     cacherBouton.visibility = View.GONE
                     val cacherTexteDate = findViewById<TextView>(R.id.dateChasseText)
                     cacherTexteDate.visibility = View.VISIBLE
-                    val changerTexteDate = findViewById<TextView>(R.id.dateChasse).setText( "$jourChasse ${moisChasseText[moisChasse]} $annéeChasse à ${heureChasse}h $minuteChasse")
-                    val changerTexteLieudate = findViewById<TextView>(R.id.lieuChasse).setText( lieuDeLaChasse.toString() )
+                    findViewById<TextView>(R.id.dateChasse).setText( "$jourChasse ${moisChasseText[moisChasse]} $annéeChasse à ${heureChasse}h $minuteChasse")
+                    findViewById<TextView>(R.id.lieuChasse).setText( lieuDeLaChasse.toString() )
                     // Stopping the timer ends the city tour so the camera stays on the hunt
                     // location.
                     countDownTimer?.cancel()
@@ -221,8 +221,8 @@ class infoDateEtLieuChasse : AppCompatActivity() {
 
                 if(goComencement == 3)
                 {
-                    val changerTexteDate = findViewById<TextView>(R.id.dateChasse).setText( "$jourChasse ${moisChasseText[moisChasse]} $annéeChasse à ${heureChasse}h $minuteChasse")
-                    val changerTexteLieudate = findViewById<TextView>(R.id.lieuChasse).setText( lieuDeLaChasse.toString() )
+                    findViewById<TextView>(R.id.dateChasse).setText( "$jourChasse ${moisChasseText[moisChasse]} $annéeChasse à ${heureChasse}h $minuteChasse")
+                    findViewById<TextView>(R.id.lieuChasse).setText( lieuDeLaChasse.toString() )
                     val cacherBouton = findViewById<Button>(R.id.commencerButton)
                     cacherBouton.visibility = View.VISIBLE
                     countDownTimer?.cancel()

@@ -203,7 +203,6 @@ class chassePersoRejoins : AppCompatActivity() {
             .child(enigme).addListenerForSingleValueEvent(object :
                 ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
-                    var nombreEnigmeActuel = snapshot.child(enigme)
                     if(snapshot.hasChild(enigme)){
                         monNombre++
                         val textNombreEnigme = findViewById<TextView>(R.id.nombreEnigmeText)

@@ -1160,7 +1160,7 @@ class creationChasseAuTresorPerso : AppCompatActivity() {
         }
         var uploadTask = imageUri?.let {
             fileRef?.putFile(
-                it as Uri
+                it
             ) // enregistrement du fichier et lancement de la tache
         }
         // Rethrowing the upload's exception fails the chained task, so the download URL is

@@ -140,7 +140,6 @@ class enigmeImpossible : AppCompatActivity() {
     }
 
     fun chargerEnigme(enigme:String) {
-        val userId = auth.currentUser
         val reference = database?.reference!!
         reference.child("chasseImpossible").child("Contenu").child("Enigme").addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
@@ -177,7 +176,6 @@ class enigmeImpossible : AppCompatActivity() {
     }
 
     fun nombreEnigme() {
-        val userId = auth.currentUser
         val reference = database?.reference!!
         val comptageEnigme = ArrayList<String>()
         reference.child("chasseImpossible").child("Contenu").child("Enigme").addListenerForSingleValueEvent(object : ValueEventListener {

@@ -480,7 +480,6 @@ class pageNoterLaChasse : AppCompatActivity() {
     }
     fun attributionDePoint(){
         var montantDonné = 0
-        var xpPour: Int
         if (note1+note2+note3+note4 in 0..6){
             montantDonné = 0
         } else if (note1+note2+note3+note4 in 7..10){
@@ -492,8 +491,7 @@ class pageNoterLaChasse : AppCompatActivity() {
         }else if(note1+note2+note3+ note4 in 19..20){
             montantDonné = 2000
         }
-        xpPour = montantDonné
-        gérerInfo.donPièce(nomCreateur, montantDonné,xpPour,500, 500)
+        gérerInfo.donPièce(nomCreateur, montantDonné,montantDonné,500, 500)
         finirActivity()
     }
     fun finirActivity(){

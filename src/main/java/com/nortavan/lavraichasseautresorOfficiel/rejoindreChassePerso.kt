@@ -120,7 +120,6 @@ class rejoindreChassePerso : AppCompatActivity() {
         }
 
 
-        val user: FirebaseUser? = auth.currentUser
         val ref = database?.reference!!
         // récupération de la liste de toutes les chasses
         ref.child("chasseTresorPerso").addListenerForSingleValueEvent(object :

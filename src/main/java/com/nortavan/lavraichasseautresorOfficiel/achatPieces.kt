@@ -122,9 +122,9 @@ class achatPieces : AppCompatActivity() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): recyclerViewHolder5 {
-            val layoutInflater5 = LayoutInflater.from(parent.context).inflate(R.layout.cellule_achat_pieces, parent, false)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.cellule_achat_pieces, parent, false)
 
-            return recyclerViewHolder5(layoutInflater5)
+            return recyclerViewHolder5(view)
 
         }
 

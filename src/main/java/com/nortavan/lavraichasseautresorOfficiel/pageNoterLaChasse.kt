@@ -45,13 +45,13 @@ class pageNoterLaChasse : AppCompatActivity() {
         auth = FirebaseAuth.getInstance()
         database = FirebaseDatabase.getInstance()
         auth.currentUser
-        val pioche = database?.reference!!
+        val reference = database?.reference!!
         val intent: Bundle? = intent.extras
         if (intent != null) {
             codeChasse = intent.getString("nomChasse").toString()
             nomCreateur = intent.getString("nomCreateur").toString()
         }
-        pioche.child("chasseLibreAcces").child(codeChasse)
+        reference.child("chasseLibreAcces").child(codeChasse)
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     val titrage: TextView = findViewById(R.id.nomChasseNoteText)
@@ -444,8 +444,8 @@ class pageNoterLaChasse : AppCompatActivity() {
     }
 
     fun validerLaNote(button: View) {
-        val pioche = database?.reference!!
-        pioche.child("chasseLibreAcces").child(codeChasse)
+        val reference = database?.reference!!
+        reference.child("chasseLibreAcces").child(codeChasse)
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     if (dataSnapshot!!.child("nombreVote").exists()){
@@ -455,20 +455,20 @@ class pageNoterLaChasse : AppCompatActivity() {
                         note4Internet = dataSnapshot!!.child("note4").value.toString().toDouble()
                         nombreVote = dataSnapshot!!.child("nombreVote").value.toString().toInt()
                         difficultéInternet = dataSnapshot!!.child("difficulté").value.toString().toDouble()
-                        pioche.child("chasseLibreAcces").child(codeChasse).child("note1").setValue((note1Internet*nombreVote+note1)/(nombreVote+1))
-                        pioche.child("chasseLibreAcces").child(codeChasse).child("note2").setValue((note2Internet*nombreVote+note2)/(nombreVote+1))
-                        pioche.child("chasseLibreAcces").child(codeChasse).child("note3").setValue((note3Internet*nombreVote+note3)/(nombreVote+1))
-                        pioche.child("chasseLibreAcces").child(codeChasse).child("note4").setValue((note4Internet*nombreVote+note4)/(nombreVote+1))
-                        pioche.child("chasseLibreAcces").child(codeChasse).child("difficulté").setValue((difficultéInternet*nombreVote+difficultéChasse)/(nombreVote+1))
-                        pioche.child("chasseLibreAcces").child(codeChasse).child("nombreVote").setValue(nombreVote+1)
+                        reference.child("chasseLibreAcces").child(codeChasse).child("note1").setValue((note1Internet*nombreVote+note1)/(nombreVote+1))
+                        reference.child("chasseLibreAcces").child(codeChasse).child("note2").setValue((note2Internet*nombreVote+note2)/(nombreVote+1))
+                        reference.child("chasseLibreAcces").child(codeChasse).child("note3").setValue((note3Internet*nombreVote+note3)/(nombreVote+1))
+                        reference.child("chasseLibreAcces").child(codeChasse).child("note4").setValue((note4Internet*nombreVote+note4)/(nombreVote+1))
+                        reference.child("chasseLibreAcces").child(codeChasse).child("difficulté").setValue((difficultéInternet*nombreVote+difficultéChasse)/(nombreVote+1))
+                        reference.child("chasseLibreAcces").child(codeChasse).child("nombreVote").setValue(nombreVote+1)
                         attributionDePoint()
                     } else if (dataSnapshot.exists()) {
-                        pioche.child("chasseLibreAcces").child(codeChasse).child("note1").setValue((note1Internet*nombreVote+note1)/(nombreVote+1))
-                        pioche.child("chasseLibreAcces").child(codeChasse).child("note2").setValue((note2Internet*nombreVote+note2)/(nombreVote+1))
-                        pioche.child("chasseLibreAcces").child(codeChasse).child("note3").setValue((note3Internet*nombreVote+note3)/(nombreVote+1))
-                        pioche.child("chasseLibreAcces").child(codeChasse).child("note4").setValue((note4Internet*nombreVote+note4)/(nombreVote+1))
-                        pioche.child("chasseLibreAcces").child(codeChasse).child("difficulté").setValue((difficultéInternet*nombreVote+difficultéChasse)/(nombreVote+1))
-                        pioche.child("chasseLibreAcces").child(codeChasse).child("nombreVote").setValue(nombreVote+1)
+                        reference.child("chasseLibreAcces").child(codeChasse).child("note1").setValue((note1Internet*nombreVote+note1)/(nombreVote+1))
+                        reference.child("chasseLibreAcces").child(codeChasse).child("note2").setValue((note2Internet*nombreVote+note2)/(nombreVote+1))
+                        reference.child("chasseLibreAcces").child(codeChasse).child("note3").setValue((note3Internet*nombreVote+note3)/(nombreVote+1))
+                        reference.child("chasseLibreAcces").child(codeChasse).child("note4").setValue((note4Internet*nombreVote+note4)/(nombreVote+1))
+                        reference.child("chasseLibreAcces").child(codeChasse).child("difficulté").setValue((difficultéInternet*nombreVote+difficultéChasse)/(nombreVote+1))
+                        reference.child("chasseLibreAcces").child(codeChasse).child("nombreVote").setValue(nombreVote+1)
                         attributionDePoint()
                     } else {
                         attributionDePoint()
